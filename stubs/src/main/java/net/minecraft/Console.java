@@ -51,7 +51,10 @@ public class Console {
         String first = space < 0 ? line : line.substring(0, space);
         String rest = space < 0 ? "" : line.substring(space + 1);
         switch (first) {
-            case "join" -> join(rest.split(" +")[0], Integer.parseInt(rest.split(" +")[1]));
+            case "join" -> {
+                String[] nameAndPing = rest.trim().split(" +");
+                join(nameAndPing[0], Integer.parseInt(nameAndPing[1]));
+            }
             case "leave" -> leave(rest.trim());
             case "tab" -> out.println("suggestions: " + String.join(", ",
                 clientCommands.getCompletionSuggestions(rest.substring(1), new FabricClientCommandSource(out))));
